@@ -86,7 +86,7 @@ public class HashTool extends AbstractTool {
 				
 				isSign = parser.getArgumentValues("-sign") != null;			
 				boolean force = parser.getArgumentValues("-force") != null;			
-				// Throws if -name is absent, and the catch below turns that into exit 1.
+				// -name defaults to "pack" (IDefaultArgument).
 				String name=parser.getArgumentValues("-name")[0];
 				
 				File hashCodesFile=new File(dir,name + ".lst");
@@ -114,8 +114,8 @@ public class HashTool extends AbstractTool {
 					String ceralias = ceraliases == null ? null : ceraliases[0];
 					char[] cerpassword = cerpasswords == null ? null : cerpasswords[0].toCharArray();
 
-					// -sign supplies two values, keystore path then keystore password; -certype is
-					// required with it, while alias and key password may be omitted.
+					// -sign supplies two values, keystore path then keystore password; -certype
+					// defaults to pkcs#12, while alias and key password may be omitted.
 					hashCodes = hashImpl.computeHashCodes(dir,files,
 							hashImpl.loadKeyStore(new File(values[0]), certypes[0], values[1].toCharArray(), ceralias, cerpassword));	
 				} else {

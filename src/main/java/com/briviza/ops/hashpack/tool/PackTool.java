@@ -77,7 +77,7 @@ public class PackTool extends AbstractTool {
 				
 				File dir = new File(dirValues[0]);
 				
-				// Throws if -outdir has no value, ending with exit 1.
+				// -outdir defaults to "." (IDefaultArgument).
 				String outdir = parser.getArgumentValues("-outdir")[0];
 				File outdirDir = new File(outdir);
 				// The output directory is created before the checks, so a new path passes the
@@ -128,8 +128,8 @@ public class PackTool extends AbstractTool {
 					String ceralias = ceraliases == null ? null : ceraliases[0];
 					char[] cerpassword = cerpasswords == null ? null : cerpasswords[0].toCharArray();
 
-					// -sign gives two values, keystore path then keystore password; -certype must
-					// also be present.
+					// -sign gives two values, keystore path then keystore password; -certype
+					// defaults to pkcs#12.
 					packImpl.pack(dir,files,outdirDir,name,sfx,force,
 							packImpl.loadKeyStore(new File(values[0]), certypes[0], values[1].toCharArray(), ceralias, cerpassword));	
 				} else {

@@ -76,7 +76,7 @@ public class UnpackTool extends AbstractUnpack {
 				
 				File dir = new File(dirValues[0]);
 				
-				// There is no default here, so a missing -outdir throws and exits 1.
+				// -outdir defaults to "." (IDefaultArgument).
 				String outdir = parser.getArgumentValues("-outdir")[0];
 				File outdirDir = new File(outdir);
 				// Created before the checks so a new path passes them.

@@ -11,7 +11,8 @@ public class ReportReaderFactoryImpl extends AbstractDaoFactory
 
   public ReportReaderFactoryImpl() {
     super();
-    // Only version 1.1 is registered for reports.
+    // Versions 1.0, as saved by the tools, and 1.1 are registered for reports.
+    getDaoClassNames().put(new Float(1.0), "com.briviza.ops.hashpack.report.dao.v1_0.ReportReaderImpl");
     getDaoClassNames().put(new Float(1.1), "com.briviza.ops.hashpack.report.dao.v1_1.ReportReaderImpl");
   }
 

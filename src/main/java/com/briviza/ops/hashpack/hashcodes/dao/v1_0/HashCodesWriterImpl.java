@@ -8,13 +8,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
+import java.util.Base64;
 import java.util.Map;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Text;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Writes hash codes as the version 1.0 XML format: a hashfilelist root with optional certificate,
@@ -27,7 +26,7 @@ public class HashCodesWriterImpl extends AbstractHashCodesDao
   /**
    * Created lazily and reused by every encode call of this instance.
    */
-  private BASE64Encoder base64Encoder;
+  private Base64.Encoder base64Encoder;
 
   public void write(OutputStream out, IHashCodes hashCodes) throws IOException {
 
@@ -45,7 +44,7 @@ public class HashCodesWriterImpl extends AbstractHashCodesDao
       Element certificateNode = doc.createElement("certificate");
       String encodedCertificate;
       try {
-        encodedCertificate = getBase64Encoder().encode(certificate.getEncoded());
+        encodedCertificate = getBase64Encoder().encodeToString(certificate.getEncoded());
       } catch (CertificateEncodingException e) {
         // The encoding failure is wrapped so callers only handle IOException, with the original
         // kept as cause.
@@ -106,13 +105,13 @@ public class HashCodesWriterImpl extends AbstractHashCodesDao
    */
   private void createHashCode(Element checkcode, byte[] checksum) {
     Document doc = checkcode.getOwnerDocument();
-    Text textNode = doc.createTextNode(getBase64Encoder().encode(checksum));
+    Text textNode = doc.createTextNode(getBase64Encoder().encodeToString(checksum));
     checkcode.appendChild(textNode);
   }
 
-  private BASE64Encoder getBase64Encoder() {
+  private Base64.Encoder getBase64Encoder() {
     if (this.base64Encoder == null) {
-      this.base64Encoder = new BASE64Encoder();
+      this.base64Encoder = Base64.getMimeEncoder();
     }
     return this.base64Encoder;
   }
