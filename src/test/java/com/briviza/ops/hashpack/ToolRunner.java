@@ -37,6 +37,13 @@ public class ToolRunner {
     return run(workDir, command);
   }
 
+  /** Joins switches given before to those given after. */
+  public static String[] concat(String[] first, String... more) {
+    String[] all = Arrays.copyOf(first, first.length + more.length);
+    System.arraycopy(more, 0, all, first.length, more.length);
+    return all;
+  }
+
   /** Runs java -jar with no other class path. */
   public static Run jar(File workDir, String jar, String... args) throws Exception {
     List<String> command = new ArrayList<String>(Arrays.asList(JAVA + "java", "-jar", jar));

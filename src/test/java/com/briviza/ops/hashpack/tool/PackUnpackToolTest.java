@@ -1,6 +1,7 @@
 package com.briviza.ops.hashpack.tool;
 
 import static com.briviza.ops.hashpack.ToolRunner.assertSameFiles;
+import static com.briviza.ops.hashpack.ToolRunner.concat;
 import static com.briviza.ops.hashpack.ToolRunner.sampleFolder;
 import static com.briviza.ops.hashpack.ToolRunner.tool;
 import static com.briviza.ops.hashpack.ToolRunner.write;
@@ -43,17 +44,13 @@ public class PackUnpackToolTest {
   }
 
   private Run pack(String... more) throws Exception {
-    String[] args = { "-dir", "D", "-outdir", "O", "-name", "pkg" };
-    String[] all = Arrays.copyOf(args, args.length + more.length);
-    System.arraycopy(more, 0, all, args.length, more.length);
-    return tool(temp.getRoot(), "PackTool", all);
+    return tool(temp.getRoot(), "PackTool", concat(new String[] { "-dir", "D", "-outdir", "O",
+        "-name", "pkg" }, more));
   }
 
   private Run unpack(String... more) throws Exception {
-    String[] args = { "-dir", "O", "-name", "pkg", "-outdir", "X" };
-    String[] all = Arrays.copyOf(args, args.length + more.length);
-    System.arraycopy(more, 0, all, args.length, more.length);
-    return tool(temp.getRoot(), "UnpackTool", all);
+    return tool(temp.getRoot(), "UnpackTool", concat(new String[] { "-dir", "O", "-name", "pkg",
+        "-outdir", "X" }, more));
   }
 
   @Test

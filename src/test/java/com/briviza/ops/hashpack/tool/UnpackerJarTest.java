@@ -1,6 +1,7 @@
 package com.briviza.ops.hashpack.tool;
 
 import static com.briviza.ops.hashpack.ToolRunner.assertSameFiles;
+import static com.briviza.ops.hashpack.ToolRunner.concat;
 import static com.briviza.ops.hashpack.ToolRunner.jar;
 import static com.briviza.ops.hashpack.ToolRunner.sampleFolder;
 import static com.briviza.ops.hashpack.ToolRunner.tool;
@@ -27,11 +28,8 @@ public class UnpackerJarTest {
 
   /** Packs the sample folder and copies the named outputs alone into a new folder. */
   private File packAndCopy(String[] outputs, String... more) throws Exception {
-    String[] args = { "-dir", "D", "-outdir", "O", "-name", "pkg" };
-    String[] all = new String[args.length + more.length];
-    System.arraycopy(args, 0, all, 0, args.length);
-    System.arraycopy(more, 0, all, args.length, more.length);
-    Run run = tool(temp.getRoot(), "PackTool", all);
+    Run run = tool(temp.getRoot(), "PackTool", concat(new String[] { "-dir", "D", "-outdir", "O",
+        "-name", "pkg" }, more));
     assertEquals(run.output, 0, run.exit);
     File alone = temp.newFolder();
     for (int i = 0; i < outputs.length; i++) {
