@@ -43,21 +43,20 @@ public class InputStreamComparator implements Comparator {
 				// read from stream 1
 				readBytes1 = is1.read(tmpBuffer1);
 
-				// init buffer 2
+				// init buffer 2, as long as buffer 1 so that an unfilled tail of both stays equal
 				sum = readBytes1;
-				tmpBuffer2 = new byte[sum];
+				tmpBuffer2 = new byte[availableBytes1];
 
 				// read from stream 2, stops early if stream 2 is shorter
 				readBytes2 = 0;
-				// Fills buffer 2 with exactly as many bytes as stream 1 gave; if stream 2 runs dry
-				// first, the unfilled zero tail makes the arrays differ unless stream 1's bytes
-				// were zero too.
+				// Fills buffer 2 with exactly as many bytes as stream 1 gave, each read going on
+				// where the last one stopped; if stream 2 runs dry first, sum stays above zero.
 				while (sum != 0 && is2.available() != 0) {
-					readBytes2 = is2.read(tmpBuffer2, readBytes2, sum);
+					readBytes2 = is2.read(tmpBuffer2, readBytes1 - sum, sum);
 					sum -= readBytes2;
 				}
 
-				if (!Arrays.equals(tmpBuffer1, tmpBuffer2)) {
+				if (sum != 0 || !Arrays.equals(tmpBuffer1, tmpBuffer2)) {
 					break;
 				}
 			}

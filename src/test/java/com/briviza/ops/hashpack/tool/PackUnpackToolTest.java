@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.briviza.ops.hashpack.ToolRunner.Run;
+import com.briviza.ops.hashpack.api.impl.PackImpl;
+import com.briviza.ops.hashpack.api.impl.UnpackImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,6 +91,17 @@ public class PackUnpackToolTest {
     run = tool(temp.getRoot(), "PackTool", "-dir", "D", "-outdir", "O", "-name", "a/b");
     assertEquals(1, run.exit);
     assertTrue(run.output, run.output.contains("Invalid pack name \"a/b\""));
+  }
+
+  @Test
+  public void packOverItsOwnOutputsInTheFolderStillVerifies() throws Exception {
+    File dir = sampleFolder(temp.getRoot());
+    PackImpl packImpl = new PackImpl();
+    for (int i = 0; i < 2; i++) {
+      packImpl.pack(dir, packImpl.getFiles(dir, new String[] { "**" }, null), dir, "pkg", false,
+          true);
+    }
+    assertTrue(new UnpackImpl().verify(dir, "pkg").isSuccessfull());
   }
 
   @Test

@@ -153,10 +153,16 @@ abstract class AbstractHashPack extends AbstractShared implements IHashPack {
 					// push all files
 					final File[] files = file.listFiles();
 
+					// listFiles returns null for a directory that cannot be listed
+					if (files == null) {
+						final String message = MessageFormat.format(Resources
+								.getErrorResource().getString("hashpack-err-005"),
+								new Object[] { ToolSet.getFileName(file) });
+						throw new FileNotFoundException(message);
+					}
+
 					// add file in reverse order
 					for (int index = files.length - 1; index >= 0; index--) {
-						// listFiles returns null for an unreadable directory, which would throw a
-						// NullPointerException on its length above.
 						stack.push(files[index]);
 					}
 				} else {
@@ -288,8 +294,10 @@ abstract class AbstractHashPack extends AbstractShared implements IHashPack {
 
 			// check file is below folder
 			final String canonicalFileName = ToolSet.getFileName(file);
-			// Plain prefix test on the names: with root "/a/b", a file "/a/bc/x" also passes.
-			if (!canonicalFileName.startsWith(canonicalRootName)) {
+			// The trailing separator stops a file of a sibling such as "/a/bc" from passing as
+			// below "/a/b"; a root path already ends with a separator.
+			if (!canonicalFileName.startsWith(canonicalRootName.endsWith(File.separator)
+					? canonicalRootName : canonicalRootName + File.separator)) {
 				final String message = MessageFormat
 						.format(Resources.getErrorResource().getString(
 								"hashpack-err-024"), new Object[] {

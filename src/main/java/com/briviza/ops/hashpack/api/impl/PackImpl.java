@@ -192,7 +192,8 @@ public class PackImpl extends AbstractHashPack implements IPack {
             ToolSet.checkFileNotExist(unpackerFile);
         } else {
             // When overwriting, the outputs are dropped from the bundle list so a previous run's
-            // archive or unpacker in the source tree is not packed into the new archive.
+            // list, archive or unpacker in the source tree is not packed into the new archive.
+            bundles = ToolSet.removeFromArray(bundles, hashCodesFile);
             bundles = ToolSet.removeFromArray(bundles, archiveFile);
             bundles = ToolSet.removeFromArray(bundles, unpackerFile);
         }

@@ -39,8 +39,9 @@ public class ZipArchiveReader implements IArchiveReader {
 
     public InputStream readEntry(final String entryName) throws IOException {
         ZipFile in = getZipFile();
-        // An unknown name makes getEntry give null, which is passed straight to getInputStream.
-        return in.getInputStream(in.getEntry(entryName));
+        // Gives null when the name is not an entry, as the inner archive reader does.
+        ZipEntry entry = in.getEntry(entryName);
+        return entry == null ? null : in.getInputStream(entry);
     }
 
     public void close() throws IOException {
