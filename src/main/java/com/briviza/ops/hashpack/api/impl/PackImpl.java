@@ -6,9 +6,12 @@ import com.briviza.ops.hashpack.ToolSet;
 import com.briviza.ops.hashpack.api.IHash;
 import com.briviza.ops.hashpack.api.IPack;
 import com.briviza.ops.hashpack.archive.dao.IArchiveWriter;
+import com.briviza.ops.hashpack.archive.dao.zip.InnerArchiveArchiveReader;
 import com.briviza.ops.hashpack.archive.dao.zip.ZipArchiveWriter;
 import com.briviza.ops.hashpack.hashcodes.IHashCodes;
 import com.briviza.ops.hashpack.keystore.IKeyStore;
+import com.briviza.ops.hashpack.tool.SfxUnpacker;
+import com.briviza.ops.hashpack.tool.Unpacker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,9 +53,8 @@ public class PackImpl extends AbstractHashPack implements IPack {
     static {
         Class        klass;
 
-        // The class is resolved by name through the cached field, so the static block works before
-        // any instance exists; the properties file is looked up beside this package.
-        klass = PackImpl.packImplClass == null ? packImplClass = classForName("com.briviza.ops.hashpack.api.impl.PackImpl"):PackImpl.packImplClass;
+        // The properties file is looked up beside this package.
+        klass = PackImpl.class;
         String path = klass.getPackage().getName().replace('.', '/') + "/unpacker-files.properties";
         Properties properties = new Properties();
         // getResourceAsStream gives null when the file is absent; close() in the finally block
@@ -73,21 +75,21 @@ public class PackImpl extends AbstractHashPack implements IPack {
         // Each list starts from its own copy of the keys, so the additions for one jar never leak
         // into the other; the sets also drop duplicate names.
         HashSet set = new HashSet(keys);
-        klass = PackImpl.unpackerClass == null ? unpackerClass = classForName("com.briviza.ops.hashpack.tool.Unpacker") : PackImpl.unpackerClass;
+        klass = Unpacker.class;
         set.add(klass.getName().replace('.', '/') + ".class");
         set.add("com/briviza/ops/hashpack/tool/unpacker-help.properties");
         UNPACKER_CLASSES = (String[]) set.toArray(new String[0]);
 
         set = new HashSet(keys);
-        klass = PackImpl.sfxUnpackerClass == null ? sfxUnpackerClass = classForName("com.briviza.ops.hashpack.tool.SfxUnpacker") : PackImpl.sfxUnpackerClass;
+        klass = SfxUnpacker.class;
         set.add(klass.getName().replace('.', '/') + ".class");
         set.add("com/briviza/ops/hashpack/tool/sfxunpacker-help.properties");
-        klass = PackImpl.sfxUnpackImplClass == null ? sfxUnpackImplClass = classForName("com.briviza.ops.hashpack.api.impl.SfxUnpackImpl"):PackImpl.sfxUnpackImplClass;
+        klass = SfxUnpackImpl.class;
         set.add(klass.getName().replace('.', '/') + ".class");
         // Nested and anonymous classes are named by their compiled file names, as they cannot be
         // reached through a Class lookup here.
         set.add("com/briviza/ops/hashpack/api/impl/SfxUnpackImpl$SfxVerifyUnpackUtility.class");
-        klass = PackImpl.innerArchiveArchiveReaderClass == null ? innerArchiveArchiveReaderClass = classForName("com.briviza.ops.hashpack.archive.dao.zip.InnerArchiveArchiveReader"):PackImpl.innerArchiveArchiveReaderClass;
+        klass = InnerArchiveArchiveReader.class;
         set.add(klass.getName().replace('.', '/') + ".class");
         set.add("com/briviza/ops/hashpack/archive/dao/zip/InnerArchiveArchiveReader$InnerZipInputStream.class");
         set.add("com/briviza/ops/hashpack/api/impl/SfxUnpackImpl$1.class");
@@ -222,7 +224,7 @@ public class PackImpl extends AbstractHashPack implements IPack {
         unpackerArguments.setProperty("-name", id);
         // The Implementation-Title is the id followed by " unpacker", e.g. "pkg unpacker".
         Manifest manifest = createManifest((new StringBuffer()).append(id).append(' ').append(
-                UNPACKER_TITLE).toString(), unpackerClass == null ? unpackerClass = classForName("com.briviza.ops.hashpack.tool.Unpacker"):unpackerClass);
+                UNPACKER_TITLE).toString(), Unpacker.class);
         JarOutputStream jarOutputStream = new JarOutputStream(new FileOutputStream(unpackerFile), manifest);
         try {
             addDefaultArgumentsFile(unpackerArguments, jarOutputStream);
@@ -265,7 +267,7 @@ public class PackImpl extends AbstractHashPack implements IPack {
         unpackerArguments.setProperty("-name", id);
 
         Manifest manifest = createManifest((new StringBuffer()).append(id).append(' ').append(
-                UNPACKER_TITLE).toString(), sfxUnpackerClass == null ? sfxUnpackerClass = classForName("com.briviza.ops.hashpack.tool.SfxUnpacker"):sfxUnpackerClass);
+                UNPACKER_TITLE).toString(), SfxUnpacker.class);
         JarOutputStream jarOutputStream = new JarOutputStream(new FileOutputStream(jarFile), manifest);
         try {
             ZipEntry entry;
@@ -412,24 +414,4 @@ public class PackImpl extends AbstractHashPack implements IPack {
         }
 
     }
-
-    /**
-     * Looks up a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(cnfe);
-        }
-    }
-
-    /**
-     * Cached class lookups, filled in on first use.
-     */
-    static Class unpackerClass;
-    static Class packImplClass;
-    static Class sfxUnpackerClass;
-    static Class sfxUnpackImplClass;
-    static Class innerArchiveArchiveReaderClass;
 }

@@ -352,9 +352,8 @@ public class UnpackImpl extends AbstractVerifyUnpack implements IUnpack {
         // give null.
         final Properties properties = new Properties();
         try {
-            // The class is looked up once and cached in unpackImplClass, so its class loader finds
-            // the configuration file.
-            final InputStream in = (unpackImplClass == null ? (unpackImplClass = classForName("com.briviza.ops.hashpack.api.impl.UnpackImpl")) : unpackImplClass).getClassLoader().getResourceAsStream("META-INF/service/unpacker.cfg");
+            // The class loader of this class finds the configuration file.
+            final InputStream in = UnpackImpl.class.getClassLoader().getResourceAsStream("META-INF/service/unpacker.cfg");
             try {
                 properties.load(in);
             } finally {
@@ -368,19 +367,6 @@ public class UnpackImpl extends AbstractVerifyUnpack implements IUnpack {
             }
         }
         return properties.getProperty("-name");
-    }
-
-    private static Class unpackImplClass;
-    
-    
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is turned into an error that keeps the original exception as its
-            // cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }
