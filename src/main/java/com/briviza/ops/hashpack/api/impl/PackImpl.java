@@ -223,8 +223,7 @@ public class PackImpl extends AbstractHashPack implements IPack {
         Properties unpackerArguments = new Properties();
         unpackerArguments.setProperty("-name", id);
         // The Implementation-Title is the id followed by " unpacker", e.g. "pkg unpacker".
-        Manifest manifest = createManifest((new StringBuffer()).append(id).append(' ').append(
-                UNPACKER_TITLE).toString(), Unpacker.class);
+        Manifest manifest = createManifest(id + ' ' + UNPACKER_TITLE, Unpacker.class);
         JarOutputStream jarOutputStream = new JarOutputStream(new FileOutputStream(unpackerFile), manifest);
         try {
             addDefaultArgumentsFile(unpackerArguments, jarOutputStream);
@@ -266,8 +265,7 @@ public class PackImpl extends AbstractHashPack implements IPack {
         Properties unpackerArguments = new Properties();
         unpackerArguments.setProperty("-name", id);
 
-        Manifest manifest = createManifest((new StringBuffer()).append(id).append(' ').append(
-                UNPACKER_TITLE).toString(), SfxUnpacker.class);
+        Manifest manifest = createManifest(id + ' ' + UNPACKER_TITLE, SfxUnpacker.class);
         JarOutputStream jarOutputStream = new JarOutputStream(new FileOutputStream(jarFile), manifest);
         try {
             ZipEntry entry;
@@ -355,16 +353,15 @@ public class PackImpl extends AbstractHashPack implements IPack {
         if (manifest == null) {
             manifest = new Manifest();
             Attributes attributes = manifest.getMainAttributes();
-            // String.valueOf(1.0) gives "1.0", the manifest version the jar format expects.
-            attributes.put(Attributes.Name.MANIFEST_VERSION, String.valueOf(1.0));
+            attributes.put(Attributes.Name.MANIFEST_VERSION, "1.0");
             Object[] objects = new Object[] { System.getProperty("java.version"), System.getProperty("java.vendor") };
             attributes.put(new Attributes.Name("Created-By"), MessageFormat.format("{0} ({1})", objects));
             // Sealed marks every package in the jar as sealed, so its classes cannot be mixed with
             // same-package classes from another jar.
-            attributes.put(Attributes.Name.SEALED, String.valueOf(true));
+            attributes.put(Attributes.Name.SEALED, "true");
             attributes.put(Attributes.Name.SPECIFICATION_TITLE, UNPACKER_TITLE);
             attributes.put(Attributes.Name.SPECIFICATION_VENDOR, "Acme");
-            attributes.put(Attributes.Name.SPECIFICATION_VERSION, String.valueOf(1.1));
+            attributes.put(Attributes.Name.SPECIFICATION_VERSION, "1.1");
             attributes.put(Attributes.Name.IMPLEMENTATION_VENDOR, "Acme Tools Team (Contoso)");
             attributes.put(Attributes.Name.IMPLEMENTATION_VERSION, String.valueOf(getVersion()));
         }

@@ -144,7 +144,7 @@ public class UnpackImpl extends AbstractVerifyUnpack implements IUnpack {
         public IArchiveReader getArchiveReader() throws IOException {
             // The archive is expected beside the hash codes in the same directory, as the given
             // name with ".dat" appended.
-            File archiveFile = new File(this.directory, new StringBuffer().append(this.name).append(".dat").toString());
+            File archiveFile = new File(this.directory, this.name + ".dat");
             ToolSet.checkCanRead(archiveFile);
             return new ZipArchiveReader(archiveFile);
         }
