@@ -24,14 +24,15 @@ public interface IPack extends IShared, IHashPack {
 	 *            The target {@link File} output directory
 	 * @param name
 	 *            The pack name
-	 * @param includeResource
-	 *            tell if resource folder should be included in pack file
-	 * @param includeHashCodes
-	 *            tell if hash codes should be included in pack file
+	 * @param sfx
+	 *            tell if one self-extracting jar is written in place of the
+	 *            list, the archive and the unpacker jar
+	 * @param overwrite
+	 *            tell if existing output files may be overwritten
 	 * @throws IOException
 	 */
 	void pack(File root, File[] files, File target, String name,
-			boolean includeResource, boolean includeHashCodes)
+			boolean sfx, boolean overwrite)
 			throws IOException;
 
 	/**
@@ -45,10 +46,11 @@ public interface IPack extends IShared, IHashPack {
 	 *            The target {@link File} output directory
 	 * @param name
 	 *            The pack name
-	 * @param includeResource
-	 *            tell if resource folder should be included in pack file
-	 * @param includeHashCodes
-	 *            tell if hash codes should be included in pack file
+	 * @param sfx
+	 *            tell if one self-extracting jar is written in place of the
+	 *            list, the archive and the unpacker jar
+	 * @param overwrite
+	 *            tell if existing output files may be overwritten
 	 * @param keyInfo
 	 *            the key store to use
 	 * @throws IOException
@@ -56,7 +58,7 @@ public interface IPack extends IShared, IHashPack {
 	 * @throws CertificateException
 	 */
 	void pack(File root, File[] files, File target, String name,
-			boolean includeResource, boolean includeHashCodes,
+			boolean sfx, boolean overwrite,
 			IKeyStore keyInfo) throws IOException, InvalidKeyException,
 			CertificateException;
 }

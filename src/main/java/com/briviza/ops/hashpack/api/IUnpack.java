@@ -17,12 +17,12 @@ public interface IUnpack extends IShared, IVerifyUnpack {
 	 *
 	 * @param file
 	 *            The pack {@link File}
-	 * @param entryPassword
-	 *            the entry password
+	 * @param name
+	 *            the pack name
 	 * @return the {@link IReport}
 	 * @throws FileNotFoundException
 	 */
-	IReport verify(File file, String entryPassword)
+	IReport verify(File file, String name)
 			throws FileNotFoundException;
 
 	/**
@@ -30,16 +30,16 @@ public interface IUnpack extends IShared, IVerifyUnpack {
 	 *
 	 * @param file
 	 *            The pack {@link File}
-	 * @param entryPassword
-	 *            the entry password
+	 * @param name
+	 *            the pack name
 	 * @param directory
 	 *            The target {@link File} destination directory
-	 * @param flatSubdirectoryName
-	 *            Tells if subdirectories name should be kept
+	 * @param overwrite
+	 *            Tells if existing files may be overwritten
 	 * @return the {@link IReport}
 	 * @throws IOException
 	 */
-	IReport unpack(File file, String entryPassword, File directory,
-			boolean flatSubdirectoryName) throws IOException;
+	IReport unpack(File file, String name, File directory,
+			boolean overwrite) throws IOException;
 
 }

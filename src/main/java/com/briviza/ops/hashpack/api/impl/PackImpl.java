@@ -130,26 +130,26 @@ public class PackImpl extends AbstractHashPack implements IPack {
                 throws IOException, InvalidKeyException, CertificateException;
     }
 
-    public void pack(File bundleLocation, File[] bundles, File destinationLocation, String id, boolean binary,
-                     boolean override) throws IOException {
+    public void pack(File bundleLocation, File[] bundles, File destinationLocation, String id, boolean sfx,
+                     boolean overwrite) throws IOException {
         IHashCodesGenerator hashCodesGenerator = new IHashCodesGenerator() {
             public IHashCodes generateHashCodes(File file, File[] aFile) throws IOException {
                 return getHash().computeHashCodes(file, aFile);
             }
         };
         try {
-            // The private overload takes override before binary, while the public methods take
-            // binary first; the order of these two booleans must match at each call.
-            pack(bundleLocation, bundles, destinationLocation, id, override, binary, hashCodesGenerator);
+            // The private overload takes overwrite before sfx, while the public methods take
+            // sfx first; the order of these two booleans must match at each call.
+            pack(bundleLocation, bundles, destinationLocation, id, overwrite, sfx, hashCodesGenerator);
         } catch (InvalidKeyException | CertificateException e) {
             // not thrown without a key store
         }
     }
 
     public void pack(final File bundleLocation, final File[] bundles, final File destinationLocation,
-                     final String id, boolean binary, boolean override, final IKeyStore keyStore)
+                     final String id, boolean sfx, boolean overwrite, final IKeyStore keyStore)
                     throws IOException, InvalidKeyException, CertificateException {
-        pack(bundleLocation, bundles, destinationLocation, id, override, binary, new IHashCodesGenerator() {
+        pack(bundleLocation, bundles, destinationLocation, id, overwrite, sfx, new IHashCodesGenerator() {
             public IHashCodes generateHashCodes(File bundleLocation, File[] bundles) throws IOException, InvalidKeyException,
                             CertificateException {
                 return getHash().computeHashCodes(bundleLocation, bundles, keyStore);
@@ -159,11 +159,11 @@ public class PackImpl extends AbstractHashPack implements IPack {
 
     /**
      * Shared checks before any file is written: both directories must exist, the source must be
-     * readable, the destination writable, and the id must pass NameValidator. Binary selects a
-     * single self-extracting jar; otherwise three separate files are written.
+     * readable, the destination writable, and the id must pass NameValidator. With sfx, a
+     * single self-extracting jar is written; otherwise three separate files are written.
      */
-    private void pack(File bundleLocation, File[] bundles, File destinationLocation, String id, boolean override,
-                      boolean binary, IHashCodesGenerator hashCodesGenerator) throws IOException, InvalidKeyException,
+    private void pack(File bundleLocation, File[] bundles, File destinationLocation, String id, boolean overwrite,
+                      boolean sfx, IHashCodesGenerator hashCodesGenerator) throws IOException, InvalidKeyException,
                      CertificateException {
         if (destinationLocation == null)
             throw new NullPointerException();
@@ -172,14 +172,14 @@ public class PackImpl extends AbstractHashPack implements IPack {
         ToolSet.checkCanRead(bundleLocation);
         ToolSet.checkCanWrite(destinationLocation);
         new NameValidator().check(id);
-        if (binary)
-            packSfx(bundleLocation, bundles, destinationLocation, id, override, hashCodesGenerator);
+        if (sfx)
+            packSfx(bundleLocation, bundles, destinationLocation, id, overwrite, hashCodesGenerator);
         else
-            packNoSfx(bundleLocation, bundles, destinationLocation, id, override, hashCodesGenerator);
+            packNoSfx(bundleLocation, bundles, destinationLocation, id, overwrite, hashCodesGenerator);
     }
 
     private void packNoSfx(final File bundleLocation, File[] bundles, File destinationLocation, String id,
-                           boolean override, IHashCodesGenerator hashCodesGenerator) throws IOException,
+                           boolean overwrite, IHashCodesGenerator hashCodesGenerator) throws IOException,
                     InvalidKeyException, CertificateException {
         String messageFormat;
 
@@ -188,7 +188,7 @@ public class PackImpl extends AbstractHashPack implements IPack {
         File hashCodesFile = new File(destinationLocation, id + ".lst");
         File archiveFile = new File(destinationLocation, id + ".dat");
         File unpackerFile = new File(destinationLocation, id + "-unpacker.jar");
-        if (!override) {
+        if (!overwrite) {
             ToolSet.checkFileNotExist(hashCodesFile);
             ToolSet.checkFileNotExist(archiveFile);
             ToolSet.checkFileNotExist(unpackerFile);
@@ -243,7 +243,7 @@ public class PackImpl extends AbstractHashPack implements IPack {
         }
     }
 
-    private void packSfx(File bundleLocation, File[] bundles, File destinationLocation, String id, boolean override,
+    private void packSfx(File bundleLocation, File[] bundles, File destinationLocation, String id, boolean overwrite,
                          IHashCodesGenerator hashCodesGenerator) throws IOException, InvalidKeyException,
                     CertificateException {
         // Everything goes into one jar: id.lst and id.dat as entries, then the default argument
@@ -251,7 +251,7 @@ public class PackImpl extends AbstractHashPack implements IPack {
         File jarFile = new File(destinationLocation, id + "-sfx.jar");
         String messageFormat;
 
-        if (!override) {
+        if (!overwrite) {
             ToolSet.checkFileNotExist(jarFile);
         } else {
             bundles = ToolSet.removeFromArray(bundles, jarFile);

@@ -20,7 +20,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Verifies and unpacks the single self-extracting jar written by PackImpl in binary mode, where
+ * Verifies and unpacks the single self-extracting jar written by PackImpl with sfx set, where
  * the hash list and the data archive are entries of that one jar.
  */
 public class SfxUnpackImpl extends UnpackImpl {
@@ -41,13 +41,13 @@ public class SfxUnpackImpl extends UnpackImpl {
         }
     }
 
-    public IReport unpack(File location, String id, File destinationLocation, boolean override) throws IOException {
+    public IReport unpack(File location, String id, File destinationLocation, boolean overwrite) throws IOException {
         if ((location == null) || (id == null) || (destinationLocation == null))
             throw new NullPointerException();
         new NameValidator().check(id);
         SfxVerifyUnpackUtility verifyUtility = new SfxVerifyUnpackUtility(location, id);
         try {
-            return unpack(verifyUtility, destinationLocation, override);
+            return unpack(verifyUtility, destinationLocation, overwrite);
         } finally {
             verifyUtility.close();
         }
@@ -63,7 +63,7 @@ public class SfxUnpackImpl extends UnpackImpl {
         });
     }
 
-    public void saveHashCodesFile(File source, File destination, String id, boolean override) throws IOException {
+    public void saveHashCodesFile(File source, File destination, String id, boolean overwrite) throws IOException {
         String messageFormat;
         if ((source == null) || (id == null) || (destination == null))
             throw new NullPointerException();
@@ -81,14 +81,14 @@ public class SfxUnpackImpl extends UnpackImpl {
         if (report.isSuccessfull()) {
             String listFilename = id + ".lst";
             File destFile = new File(destination, listFilename);
-            if (!override)
+            if (!overwrite)
                 ToolSet.checkFileNotExist(destFile);
             if (LOGGER.isLoggable(Level.INFO)) {
                 messageFormat = Resources.getMessageResource().getString("hashpack-030");
                 String listDestinationMessage = MessageFormat.format(messageFormat, ToolSet.getFileName(destFile));
                 LOGGER.log(Level.INFO,listDestinationMessage);
             }
-            // Opened only after the existence check, so without override an existing file stops
+            // Opened only after the existence check, so without overwrite an existing file stops
             // the copy before it is truncated.
             OutputStream fileOutputStream = new FileOutputStream(new File(destination, listFilename));
             try {

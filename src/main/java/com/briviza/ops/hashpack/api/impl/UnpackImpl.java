@@ -326,21 +326,21 @@ public class UnpackImpl extends AbstractVerifyUnpack implements IUnpack {
     /**
      * this implementation verifies the packed code before unpacking.
      */
-    public IReport unpack(final File directory, final String name, final File fixPriorityTarget, final boolean overwrite) throws IOException {
+    public IReport unpack(final File directory, final String name, final File target, final boolean overwrite) throws IOException {
         // The overwrite flag is a primitive, so only the three object arguments need the null
         // check.
-        if (directory == null || name == null || fixPriorityTarget == null) {
+        if (directory == null || name == null || target == null) {
             throw new NullPointerException();
         }
         ToolSet.checkIsDirectory(directory);
         // The target directory must also be writable, while the source directory only needs to be
         // readable.
-        ToolSet.checkIsDirectory(fixPriorityTarget);
-        ToolSet.checkCanWrite(fixPriorityTarget);
+        ToolSet.checkIsDirectory(target);
+        ToolSet.checkCanWrite(target);
         ToolSet.checkCanRead(directory);
         // The name is validated before any archive file is opened or built from it.
         new NameValidator().check(name);
-        return this.unpack(new VerifyUnpackUtility(directory, name), fixPriorityTarget, overwrite);
+        return this.unpack(new VerifyUnpackUtility(directory, name), target, overwrite);
     }
     
     /**
