@@ -10,6 +10,6 @@ public interface IReportReaderFactory {
   public IReportReader getReportReader(float version)
       throws InstantiationException;
   
-  public IReportReader getReportReaderReader(InputStream in) throws IOException,
+  public IReportReader getReportReader(InputStream in) throws IOException,
       InstantiationException;
 }

@@ -32,10 +32,10 @@ public class ReportReaderFactoryImpl extends AbstractDaoFactory
    * (non-Javadoc)
    * 
    * @see
-   * com.briviza.ops.hashpack.report.dao.IReportReaderFactory#getReportReaderReader
+   * com.briviza.ops.hashpack.report.dao.IReportReaderFactory#getReportReader
    * (java.io.InputStream)
    */
-  public IReportReader getReportReaderReader(InputStream in)
+  public IReportReader getReportReader(InputStream in)
       throws IOException, InstantiationException {
     // The version is taken from the XML itself; the stream may be partly consumed by this, so
     // reuse depends on the caller.

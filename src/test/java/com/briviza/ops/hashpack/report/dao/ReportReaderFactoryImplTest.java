@@ -31,7 +31,7 @@ public class ReportReaderFactoryImplTest {
     InputStream in = new FileInputStream(file);
     IReportReader reader;
     try {
-      reader = new ReportReaderFactoryImpl().getReportReaderReader(in);
+      reader = new ReportReaderFactoryImpl().getReportReader(in);
     } finally {
       in.close();
     }
@@ -78,7 +78,7 @@ public class ReportReaderFactoryImplTest {
       assertTrue(e.getMessage(), e.getMessage().contains("date"));
     }
 
-    assertNull(new ReportReaderFactoryImpl().getReportReaderReader(new ByteArrayInputStream(
+    assertNull(new ReportReaderFactoryImpl().getReportReader(new ByteArrayInputStream(
         "<report><checkcode result=\"VALID_HASH_CODE\"/></report>".getBytes())));
   }
 }
