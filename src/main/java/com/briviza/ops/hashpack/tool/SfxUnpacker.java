@@ -21,9 +21,9 @@ public class SfxUnpacker extends AbstractUnpacker {
 	public static void main(String[] args) {
 		try {
 			
-			SfxUnpacker SfxUnpacker=new SfxUnpacker();
+			SfxUnpacker sfxUnpacker=new SfxUnpacker();
 			
-			IArgumentParser parser = SfxUnpacker.getArgumentParser();
+			IArgumentParser parser = sfxUnpacker.getArgumentParser();
 			
 			parser.parseCommandLine(args);
 			
@@ -42,11 +42,11 @@ public class SfxUnpacker extends AbstractUnpacker {
 			boolean version = parser.getArgumentValues("-version") != null;
 			if (version) {
 				String versionInfo = Resources.getMessageResource().getString("hashpack-019");
-				SfxUnpacker.printVersion(versionInfo);
+				sfxUnpacker.printVersion(versionInfo);
 			}
 			
 			// The cast holds because the constructor always passes an SfxUnpackImpl.
-			SfxUnpackImpl unpackImpl=(SfxUnpackImpl)SfxUnpacker.getUnpack();
+			SfxUnpackImpl unpackImpl=(SfxUnpackImpl)sfxUnpacker.getUnpack();
 						
 			// -outdir defaults to "." so this index is always present.
 			String outdir = parser.getArgumentValues("-outdir")[0];
@@ -58,7 +58,7 @@ public class SfxUnpacker extends AbstractUnpacker {
 			ToolSet.checkIsDirectory(outdirDir);
 			ToolSet.checkCanWrite(outdirDir);
 			
-			String name=SfxUnpacker.getName();
+			String name=sfxUnpacker.getName();
 			
 			boolean verifyOnly = parser.getArgumentValues("-verifyonly") != null;
 			boolean force = parser.getArgumentValues("-force") != null;

@@ -97,7 +97,7 @@ public class VerifyTool extends AbstractTool {
 				
 				// Exit status is 0 when verified, 1 when verification failed, 2 when no report
 				// came back.
-				exitCode = getCheckInfo(report);
+				exitCode = getExitCode(report);
 			}
 
 		} catch (Exception e) {
@@ -113,7 +113,7 @@ public class VerifyTool extends AbstractTool {
 	}
 	
 	// 0 = verified, 1 = verification failed, 2 = no report
-	private static int getCheckInfo(IReport report) {
+	private static int getExitCode(IReport report) {
 		
 		int status = 0;
 		if (report == null) {

@@ -133,8 +133,8 @@ public class PackImpl extends AbstractHashPack implements IPack {
     public void pack(File bundleLocation, File[] bundles, File destinationLocation, String id, boolean sfx,
                      boolean overwrite) throws IOException {
         IHashCodesGenerator hashCodesGenerator = new IHashCodesGenerator() {
-            public IHashCodes generateHashCodes(File file, File[] aFile) throws IOException {
-                return getHash().computeHashCodes(file, aFile);
+            public IHashCodes generateHashCodes(File bundleLocation, File[] bundles) throws IOException {
+                return getHash().computeHashCodes(bundleLocation, bundles);
             }
         };
         try {
@@ -327,8 +327,8 @@ public class PackImpl extends AbstractHashPack implements IPack {
                 String name = ToolSet.getRelativeFileName(bundleLocation, file);
                 if( LOGGER.isLoggable(Level.INFO)) {
                     String archivedFileMessage = Resources.getMessageResource().getString("hashpack-015");
-                    String messge = MessageFormat.format(archivedFileMessage, ToolSet.getFileName(file));
-                    LOGGER.log(Level.INFO,messge);
+                    String message = MessageFormat.format(archivedFileMessage, ToolSet.getFileName(file));
+                    LOGGER.log(Level.INFO,message);
                 }
                 InputStream inputStream = new FileInputStream(file);
                 try {

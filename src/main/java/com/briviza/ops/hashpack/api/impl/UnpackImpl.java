@@ -202,7 +202,7 @@ public class UnpackImpl extends AbstractVerifyUnpack implements IUnpack {
     }
 
     /* (non-Javadoc)
-     * @see com.briviza.ops.hashpack.api.IVerify#verify(java.io.File, java.lang.String)
+     * @see com.briviza.ops.hashpack.api.IUnpack#verify(java.io.File, java.lang.String)
      */
     public IReport verify(final File directory, final String name) throws FileNotFoundException {
         ToolSet.checkIsDirectory(directory);

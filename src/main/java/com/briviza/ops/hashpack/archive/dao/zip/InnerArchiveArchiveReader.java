@@ -20,7 +20,7 @@ public class InnerArchiveArchiveReader implements IArchiveReader {
     
     private String innerArchiveName;
     
-    private List zipEntries;
+    private List entryNames;
     
     private ZipInputStream innerZipArchiveStream;
 
@@ -50,7 +50,7 @@ public class InnerArchiveArchiveReader implements IArchiveReader {
     public List getEntryNameList() throws IOException {
         // The names are read once and cached, but the scan moves the shared stream to its end, so
         // a later readEntry must reopen it.
-        if (this.zipEntries == null) {
+        if (this.entryNames == null) {
             List names = new ArrayList();
             ZipInputStream in = this.getInnerZipArchiveStream();  
             ZipEntry zipEntry = in.getNextEntry();
@@ -58,9 +58,9 @@ public class InnerArchiveArchiveReader implements IArchiveReader {
                 names.add(zipEntry.getName());
                 zipEntry = in.getNextEntry();
             }
-            this.zipEntries = Collections.unmodifiableList(names);
+            this.entryNames = Collections.unmodifiableList(names);
         }
-        return this.zipEntries;
+        return this.entryNames;
     }
 
     ZipInputStream getInnerZipArchiveStream() throws IOException {

@@ -52,12 +52,12 @@ public class ReportWriterImpl
         
         // Any check code result other than VALID_HASH_CODE, including NOT_FOUND or CANNOT_BE_READ,
         // is written as INVALID_HASH_CODE.
-        String str = VALID_HASH_CODE;
+        String resultValue = VALID_HASH_CODE;
         if ( Result.VALID_HASH_CODE.equals(checkCode) == false )
         	{
-        	str = INVALID_HASH_CODE;
+        	resultValue = INVALID_HASH_CODE;
 			}
-        createCheckCodeReportNode(rootNode, str);
+        createCheckCodeReportNode(rootNode, resultValue);
 
         // One hashedfile element per map entry, in the map's own iteration order; keys must be
         // String hrefs or the cast fails.
@@ -71,25 +71,25 @@ public class ReportWriterImpl
             result = (Result) element.getValue();
             // A result matching none of the four known values is written as UNEXPECTED, so a new
             // Result constant needs its own branch here.
-            str = UNEXPECTED;
+            resultValue = UNEXPECTED;
             if(Result.VALID_HASH_CODE.equals(result))
             	{
-            	str = VALID_HASH_CODE;
+            	resultValue = VALID_HASH_CODE;
 				}
             else if(Result.INVALID_HASH_CODE.equals(result))
         	    {
-        	    str = INVALID_HASH_CODE;
+        	    resultValue = INVALID_HASH_CODE;
 		        }
             else if(Result.NOT_FOUND.equals(result))
         	    {
-        	    str = NOT_FOUND;
+        	    resultValue = NOT_FOUND;
 		        }
             else if(Result.CANNOT_BE_READ.equals(result))
         	    {
-        	    str = CANNOT_BE_READ;
+        	    resultValue = CANNOT_BE_READ;
 		        }
             
-            createHashedFileReportNode(rootNode, href, str);
+            createHashedFileReportNode(rootNode, href, resultValue);
             }//next file
         
         // The root is attached only after all children are built, so the document has no root
