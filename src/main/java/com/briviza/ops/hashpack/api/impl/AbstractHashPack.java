@@ -170,8 +170,7 @@ abstract class AbstractHashPack extends AbstractShared implements IHashPack {
 					// file is a normal file
 					// if file matches include filter and is not excluded
 					if (includeFilter.accept(file)
-							&& (excludeFilter == null || (excludeFilter != null && !excludeFilter
-									.accept(file)))) {
+							&& (excludeFilter == null || !excludeFilter.accept(file))) {
 
 						// The set drops duplicates, but the array returned below has no guaranteed
 						// order.

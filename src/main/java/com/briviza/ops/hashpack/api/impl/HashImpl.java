@@ -115,7 +115,7 @@ public class HashImpl extends AbstractHashPack implements IHash {
 		ToolSet.checkCanWrite(file);
 
 		// check name
-		(new NameValidator()).check(name);
+		new NameValidator().check(name);
 
 		// output name
 		final File outName = new File(file, name + ".lst");

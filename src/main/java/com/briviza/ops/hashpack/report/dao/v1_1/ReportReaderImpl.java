@@ -104,8 +104,7 @@ public class ReportReaderImpl
 
     private Result readCheckCodeResult(Element checkCode)
         {
-        Result result = Result.parse(checkCode.getAttribute(RESULT_ATTRIBUTE_NAME));
-        return result;
+        return Result.parse(checkCode.getAttribute(RESULT_ATTRIBUTE_NAME));
         }
 
     /**
