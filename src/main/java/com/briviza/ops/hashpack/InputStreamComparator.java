@@ -48,7 +48,6 @@ public class InputStreamComparator implements Comparator {
 				tmpBuffer2 = new byte[availableBytes1];
 
 				// read from stream 2, stops early if stream 2 is shorter
-				readBytes2 = 0;
 				// Fills buffer 2 with exactly as many bytes as stream 1 gave, each read going on
 				// where the last one stopped; if stream 2 runs dry first, sum stays above zero.
 				while (sum != 0 && is2.available() != 0) {

@@ -51,16 +51,13 @@ public class PackImpl extends AbstractHashPack implements IPack {
     private static final String UNPACKER_TITLE  = "unpacker";
 
     static {
-        Class        klass;
-
         // The properties file is looked up beside this package.
-        klass = PackImpl.class;
-        String path = klass.getPackage().getName().replace('.', '/') + "/unpacker-files.properties";
+        String path = PackImpl.class.getPackage().getName().replace('.', '/') + "/unpacker-files.properties";
         Properties properties = new Properties();
         // getResourceAsStream gives null when the file is absent; close() in the finally block
         // then throws, and the catch turns any failure into ExceptionInInitializerError, so the
         // class cannot load without this list.
-        InputStream inputStream = klass.getClassLoader().getResourceAsStream(path);
+        InputStream inputStream = PackImpl.class.getClassLoader().getResourceAsStream(path);
         try {
             try {
                 properties.load(inputStream);
@@ -75,22 +72,18 @@ public class PackImpl extends AbstractHashPack implements IPack {
         // Each list starts from its own copy of the keys, so the additions for one jar never leak
         // into the other; the sets also drop duplicate names.
         HashSet set = new HashSet(keys);
-        klass = Unpacker.class;
-        set.add(klass.getName().replace('.', '/') + ".class");
+        set.add(Unpacker.class.getName().replace('.', '/') + ".class");
         set.add("com/briviza/ops/hashpack/tool/unpacker-help.properties");
         UNPACKER_CLASSES = (String[]) set.toArray(new String[0]);
 
         set = new HashSet(keys);
-        klass = SfxUnpacker.class;
-        set.add(klass.getName().replace('.', '/') + ".class");
+        set.add(SfxUnpacker.class.getName().replace('.', '/') + ".class");
         set.add("com/briviza/ops/hashpack/tool/sfxunpacker-help.properties");
-        klass = SfxUnpackImpl.class;
-        set.add(klass.getName().replace('.', '/') + ".class");
+        set.add(SfxUnpackImpl.class.getName().replace('.', '/') + ".class");
         // Nested and anonymous classes are named by their compiled file names, as they cannot be
         // reached through a Class lookup here.
         set.add("com/briviza/ops/hashpack/api/impl/SfxUnpackImpl$SfxVerifyUnpackUtility.class");
-        klass = InnerArchiveArchiveReader.class;
-        set.add(klass.getName().replace('.', '/') + ".class");
+        set.add(InnerArchiveArchiveReader.class.getName().replace('.', '/') + ".class");
         set.add("com/briviza/ops/hashpack/archive/dao/zip/InnerArchiveArchiveReader$InnerZipInputStream.class");
         set.add("com/briviza/ops/hashpack/api/impl/SfxUnpackImpl$1.class");
         SFX_UNPACKER_CLASSES = (String[]) set.toArray(new String[0]);
